@@ -24,11 +24,13 @@ public class CompositeIGPSListener implements IGPSListener {
 
     @Override
     public void SetLocation(Location location) {
-
+        for (IGPSListener l : listeners)
+            l.SetLocation(location);
     }
 
     @Override
     public void GotFirstLocation() {
-
+        for (IGPSListener l : listeners)
+            l.GotFirstLocation();
     }
 }

@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 
 import fr.drarinex.speedometer.Config;
 import fr.drarinex.speedometer.R;
@@ -179,11 +180,13 @@ public class GPSThread extends ThreadBase<IGPSListener> {
                     @Override
                     public void handleMessage(Message msg) {
 
-                        // The provider copy carries position, bearing and the current time, but no
-                        // speed. Listeners get the trace Location itself, which has speed but no
-                        // time.
+                        // The provider copy carries position, bearing, an accuracy and the current
+                        // times, which the provider requires, but no speed. Listeners get the trace
+                        // Location itself, which has speed but no time.
                         Location loc = new Location(fakeName);
                         loc.setTime(System.currentTimeMillis());
+                        loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                        loc.setAccuracy(1f);
                         loc.setLatitude(((Location) msg.obj).getLatitude());
                         loc.setLongitude(((Location) msg.obj).getLongitude());
                         loc.setBearing(((Location) msg.obj).getBearing());
