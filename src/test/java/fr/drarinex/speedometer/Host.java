@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +64,12 @@ public class Host {
 			if ("hud_speed".equals(((WindowManager.LayoutParams) v.getLayoutParams()).getTitle().toString()))
 				return v;
 		return null;
+	}
+
+	/** What the floating window shows: speed and unit. */
+	public static String shown(){
+		View hud = hud();
+		return ((TextView) hud.findViewById(R.id.ui_speed)).getText() + " " + ((TextView) hud.findViewById(R.id.ui_unit)).getText();
 	}
 
 	/** Delivers one line of a trace (latitude,longitude,bearing,speed in km/h) as a GPS fix. */

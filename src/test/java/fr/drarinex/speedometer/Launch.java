@@ -3,9 +3,6 @@ package fr.drarinex.speedometer;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +30,7 @@ public class Launch {
 		ServiceController<MainService> service = Host.service();
 		Host.start(service);
 		Robolectric.buildActivity(ConfigActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-		print();
+		System.out.println(Host.shown());
 
 		String fixes = System.getProperty("fixes");
 		try (BufferedReader br = new BufferedReader(fixes == null ? new InputStreamReader(
@@ -43,14 +40,9 @@ public class Launch {
 					continue;
 				shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 				Host.fix(line);
-				print();
+				System.out.println(Host.shown());
 			}
 		}
 		service.destroy();
-	}
-
-	static void print() {
-		View hud = Host.hud();
-		System.out.println(((TextView) hud.findViewById(R.id.ui_speed)).getText() + " " + ((TextView) hud.findViewById(R.id.ui_unit)).getText());
 	}
 }

@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,10 +51,6 @@ public class MainServiceTest {
 		controller.destroy();
 	}
 
-	String shown() {
-		return ((TextView) hud.findViewById(R.id.ui_speed)).getText() + " " + ((TextView) hud.findViewById(R.id.ui_unit)).getText();
-	}
-
 	int visibility(int id) {
 		return hud.findViewById(id).getVisibility();
 	}
@@ -89,12 +84,12 @@ public class MainServiceTest {
 		assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, position().type);
 		assertEquals(100 * 960 / 800, position().x);
 		assertEquals(50 * 400 / 480, position().y);
-		assertEquals("? km/h", shown());
+		assertEquals("? km/h", Host.shown());
 		assertEquals(View.VISIBLE, visibility(R.id.ui_p_gps));
 		assertEquals(View.VISIBLE, visibility(R.id.ui_hud_tip));
 
 		Host.fix("0,0,0,36");
-		assertEquals("36 km/h", shown());
+		assertEquals("36 km/h", Host.shown());
 		assertEquals(View.GONE, visibility(R.id.ui_p_gps));
 	}
 
@@ -104,7 +99,7 @@ public class MainServiceTest {
 		assertTrue(((RadioButton) settings.findViewById(R.id.ui_unit_kph)).isChecked());
 		settings.findViewById(R.id.ui_unit_mph).performClick();
 		Host.fix("0,0,0,36");
-		assertEquals("22 mph", shown());
+		assertEquals("22 mph", Host.shown());
 
 		settings = Robolectric.buildActivity(ConfigActivity.class).setup().get();
 		assertTrue(((RadioButton) settings.findViewById(R.id.ui_unit_mph)).isChecked());

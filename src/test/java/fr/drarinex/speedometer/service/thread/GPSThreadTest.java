@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,7 +17,6 @@ import org.robolectric.android.controller.ServiceController;
 
 import fr.drarinex.speedometer.Config;
 import fr.drarinex.speedometer.Host;
-import fr.drarinex.speedometer.R;
 import fr.drarinex.speedometer.service.MainService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +39,7 @@ public class GPSThreadTest {
 			shadowOf(getMainLooper()).idle();
 		}
 		assertTrue(System.currentTimeMillis() - start > 2500);
-		assertEquals("72", ((TextView) Host.hud().findViewById(R.id.ui_speed)).getText().toString());
+		assertEquals("72 km/h", Host.shown());
 		controller.destroy();
 
 		// res/raw/trace: latitude,longitude,bearing,speed in km/h
