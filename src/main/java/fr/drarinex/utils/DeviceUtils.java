@@ -65,8 +65,8 @@ public class DeviceUtils {
             final String androidId = "" + Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             // The Android ID hash fills the high 64 bits. The low 64 bits take the IMEI hash
-            // shifted up, OR'd with the SIM serial hash.
-            UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+            // shifted up, OR'd with the SIM serial hash taken as unsigned.
+            UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
             unid = deviceUuid.toString();
 
         }catch(Exception e){

@@ -50,6 +50,7 @@ public class MainService extends Service implements IGPSListener {
 
 	Toast _alertToast = null;
 	boolean _alerting = false;
+	boolean _destroyed = false;
 
 	@Override
 	public void onCreate() {
@@ -68,15 +69,15 @@ public class MainService extends Service implements IGPSListener {
 		// position.
 		getScreenCap();
 
-		// HUD_init runs later on the main looper, after onCreate returns. Fixes that arrive before
-		// then skip the HUD because _hudView is still null.
+		// HUD_init runs later on the main looper, after onCreate returns, unless the service was
+		// destroyed by then. Fixes that arrive before then skip the HUD because _hudView is still null.
 		Runnable r = new Runnable(){
 			public void run(){
 				_handler.post(new Runnable(){
 					@Override
 					public void run() {
 						// Add HUD
-						HUD_init();
+						if (!_destroyed) HUD_init();
 						
 						checkFirstStartAction();
 					}
@@ -91,6 +92,7 @@ public class MainService extends Service implements IGPSListener {
 	public void onDestroy() {
 		super.onDestroy();
 		
+		_destroyed = true;
 		_alerting = false;
 		if(_alertToast != null){
 			_alertToast.cancel();
@@ -334,9 +336,9 @@ public class MainService extends Service implements IGPSListener {
 
 							x2 = x; y2 = y; 
 
-							// A drag counts as a move only after 300 ms since the press. Shorter
+							// A drag counts as a move only after 300 ms and 3 px from the press. Shorter
 							// gestures end as a tap.
-							if((Math.abs(left - x) > 3|| Math.abs(top - y) > 3)&& clickendtime - clickstarttime > 300) {
+							if((Math.abs(x1 - x) > 3|| Math.abs(y1 - y) > 3)&& clickendtime - clickstarttime > 300) {
 								moving = true; 
 							}
 

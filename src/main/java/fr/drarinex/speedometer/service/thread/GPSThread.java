@@ -146,8 +146,8 @@ public class GPSThread extends ThreadBase<IGPSListener> {
 
                 try {
                     // An IllegalArgumentException here is treated as non-fatal and setup
-                    // continues.
-                    _locationManager.addTestProvider(fakeName, false, false, false, false, false, true, true, 0, 0);
+                    // continues. Power and accuracy take their lowest valid values, 1.
+                    _locationManager.addTestProvider(fakeName, false, false, false, false, false, true, true, 1, 1);
                 }
                 catch (java.lang.IllegalArgumentException iae)
                 {
@@ -156,6 +156,8 @@ public class GPSThread extends ThreadBase<IGPSListener> {
                 catch (SecurityException se )
                 {
                     Message("FakeGPS", "Ajouter la permission android.permission.ACCESS_MOCK_LOCATION");
+                    // No provider was added, so Stop has none to clean up.
+                    _locationManager = null;
                     return;
                 }
 
@@ -179,6 +181,10 @@ public class GPSThread extends ThreadBase<IGPSListener> {
 
                     @Override
                     public void handleMessage(Message msg) {
+
+                        // A point sent just before Stop is dropped: its provider is gone.
+                        if (!_threadRunning)
+                            return;
 
                         // The provider copy carries position, bearing, an accuracy and the current
                         // times, which the provider requires, but no speed. Listeners get the trace
@@ -244,8 +250,8 @@ public class GPSThread extends ThreadBase<IGPSListener> {
     }
 
     /**
-     * Test-provider cleanup runs only in emulation. The real-mode listener is unregistered but
-     * kept.
+     * Test-provider cleanup runs only in emulation, when the provider was added. The real-mode
+     * listener is unregistered and dropped, so a new Start registers a new one.
      */
     public void Stop() {
         _threadRunning = false;
@@ -260,6 +266,7 @@ public class GPSThread extends ThreadBase<IGPSListener> {
 
         if (_locationManager != null && _locationListener != null)
             _locationManager.removeUpdates(_locationListener);
+        _locationListener = null;
     }
 
     // Les messages ne sont pas encore remontés

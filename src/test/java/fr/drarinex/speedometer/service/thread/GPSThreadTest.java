@@ -4,7 +4,8 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.content.ContextWrapper;
+import android.location.ILocationManager;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -13,7 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import fr.drarinex.speedometer.Config;
 import fr.drarinex.speedometer.Host;
@@ -52,11 +55,47 @@ public class GPSThreadTest {
 			assertEquals(speeds[i], fix.getSpeed(), 0.001f);
 			assertEquals(latitudes[i], fix.getLatitude(), 1e-9);
 		}
-		LocationManager locationManager = (LocationManager) service.getSystemService(Context.LOCATION_SERVICE);
-		try {
-			locationManager.setTestProviderLocation(LocationManager.GPS_PROVIDER, listener.fixes.get(0));
-			fail("the mock provider stays after Stop");
-		} catch (IllegalArgumentException removed) {
-		}
+		// a point sent just before Stop is not replayed to the removed provider
+		Thread.sleep(1100);
+		shadowOf(getMainLooper()).idle();
+		assertEquals(3, listener.fixes.size());
+	}
+
+	@Test
+	public void realGpsDeliversFixesAgainAfterStopAndStart() {
+		GPSThread thread = new GPSThread(RuntimeEnvironment.getApplication(), false);
+		Host.Recorder listener = new Host.Recorder();
+		thread.AddListener(listener);
+		thread.Start();
+		thread.Stop();
+		thread.Start();
+		Host.fix("1,2,3,36");
+		assertEquals(1, listener.fixes.size());
+	}
+
+	@Test
+	public void stopAfterTheMockPermissionWasRefusedTouchesNoProvider() {
+		// as a device without the mock permission: no test provider is added, so cleaning one up throws
+		final LocationManager refusing = new LocationManager(RuntimeEnvironment.getApplication(),
+				ReflectionHelpers.createNullProxy(ILocationManager.class)) {
+			@Override
+			public void addTestProvider(String name, boolean network, boolean satellite, boolean cell, boolean cost,
+					boolean altitude, boolean speed, boolean bearing, int power, int accuracy) {
+				throw new SecurityException("android.permission.ACCESS_MOCK_LOCATION");
+			}
+
+			@Override
+			public void clearTestProviderEnabled(String name) {
+				throw new IllegalArgumentException(name + " is not a test provider");
+			}
+		};
+		GPSThread thread = new GPSThread(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+			@Override
+			public Object getSystemService(String name) {
+				return LOCATION_SERVICE.equals(name) ? refusing : super.getSystemService(name);
+			}
+		}, true);
+		thread.Start();
+		thread.Stop();
 	}
 }
