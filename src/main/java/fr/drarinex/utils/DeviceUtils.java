@@ -22,7 +22,7 @@ public class DeviceUtils {
     public static Point getScreenCap(Context context)
     {
         //SCREEN SIZE
-        WindowManager wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display ecran = wm.getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         ecran.getMetrics(dm);

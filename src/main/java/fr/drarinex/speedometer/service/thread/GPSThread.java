@@ -42,7 +42,7 @@ public class GPSThread extends ThreadBase<IGPSListener> {
         if (!_useEmulation)
         {
             if (_locationManager == null)
-                _locationManager = (LocationManager) _context.getSystemService(_context.LOCATION_SERVICE);
+                _locationManager = (LocationManager) _context.getSystemService(Context.LOCATION_SERVICE);
 
             // Created only once, so a repeated Start does not register a second listener.
             if (_locationListener == null)
@@ -94,13 +94,13 @@ public class GPSThread extends ThreadBase<IGPSListener> {
             // In release mode, emulation only sets the running flag and delivers nothing.
             if (!Config.RELEASE_MODE) {
 
-                final ArrayList<Location> locations = new ArrayList();
+                final ArrayList<Location> locations = new ArrayList<>();
 
                 // Chargement du fichier de trace
                 InputStream inputStream = _context.getResources().openRawResource(R.raw.trace);
                 BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
                 String line;
-                Double lat, lot;
+                Double lat, lon;
                 Float bear, speed;
 
                 try {
@@ -111,14 +111,14 @@ public class GPSThread extends ThreadBase<IGPSListener> {
                         String[] buf = line.split(",");
 
                         lat = Double.valueOf(buf[0]);
-                        lot = Double.valueOf(buf[1]);
+                        lon = Double.valueOf(buf[1]);
                         bear = Float.valueOf(buf[2]);
                         // km/h to m/s: times 10, divided by 36, so 36 km/h gives 10 m/s.
                         speed = (Float.valueOf(buf[3]) * 10) / 36f; // on envoie en m/s
 
                         Location loc = new Location("SIMULATED");
                         loc.setLatitude(lat);
-                        loc.setLongitude(lot);
+                        loc.setLongitude(lon);
                         loc.setBearing(bear);
                         loc.setSpeed(speed);
 
@@ -142,14 +142,14 @@ public class GPSThread extends ThreadBase<IGPSListener> {
                 fakeName = LocationManager.GPS_PROVIDER;
 
                 if (_locationManager == null)
-                    _locationManager = (LocationManager) _context.getSystemService(_context.LOCATION_SERVICE);
+                    _locationManager = (LocationManager) _context.getSystemService(Context.LOCATION_SERVICE);
 
                 try {
                     // An IllegalArgumentException here is treated as non-fatal and setup
                     // continues. Power and accuracy take their lowest valid values, 1.
                     _locationManager.addTestProvider(fakeName, false, false, false, false, false, true, true, 1, 1);
                 }
-                catch (java.lang.IllegalArgumentException iae)
+                catch (IllegalArgumentException iae)
                 {
 
                 }
@@ -175,7 +175,7 @@ public class GPSThread extends ThreadBase<IGPSListener> {
 
                 // The no-argument Handler binds to the calling thread's Looper. Start must then
                 // run on a looper thread, and listener callbacks run there.
-                final android.os.Handler handler = new android.os.Handler() {
+                final Handler handler = new Handler() {
 
                     boolean _hasGotFirstLocation = false;
 
