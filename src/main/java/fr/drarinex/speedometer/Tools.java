@@ -20,8 +20,7 @@ public class Tools {
             // This match depends on the process name equalling this literal, so renaming the
             // package changes the result.
             if("fr.drarinex.speedometer".equals(pname)){
-            	Boolean ret = pinfo.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND ? true : false;
-                return ret;
+            	return pinfo.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
             }
         }
         return false;
