@@ -43,7 +43,7 @@ public class MainActivity extends Activity {
 		}
 
 		@Override
-		public void onFirtLocation() {
+		public void onFirstLocation() {
 			
 		}
 	};

@@ -202,7 +202,7 @@ public class MainService extends Service implements IGPSListener {
 
 	public void GotFirstLocation(){
 		if(_gpsListener!=null)  _gpsListener.GotFirstLocation();
-		if(_serviceListener!=null)  _serviceListener.onFirtLocation();
+		if(_serviceListener!=null)  _serviceListener.onFirstLocation();
 		
 		HUD_gpsFound();
 	}

@@ -3,7 +3,7 @@ package fr.drarinex.speedometer.service.interfaces;
 import android.location.Location;
 
 /**
- * onFirtLocation must be spelled as declared for an implementation to override it.
+ * Callbacks from MainService to the bound activity.
  */
 public interface IServiceListener {
 
@@ -17,6 +17,6 @@ public interface IServiceListener {
     /**
      * Appel de la 1er localisation seulement
      */
-    void onFirtLocation();
+    void onFirstLocation();
 
 }
